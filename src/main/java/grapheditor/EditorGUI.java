@@ -1490,8 +1490,8 @@ public class EditorGUI extends JFrame
      */
     public boolean writeCSV(String header, boolean asMatrix)
     {
-        // Relative path with a backslash separator, resolved against the working directory.
-        return writeCSV("graphs\\savedGraph.csv", header, asMatrix);
+        // Relative path with the platform's separator, resolved against the working directory.
+        return writeCSV("graphs" + File.separator + "savedGraph.csv", header, asMatrix);
     }
 
     /**
@@ -1615,11 +1615,11 @@ public class EditorGUI extends JFrame
             gesamtText += text;
             gesamtText += "# " + footer + "\n";
 
-            // Only the part after the last backslash counts as the file name. If it contains a
-            // dot, everything from the last dot on is cut before ".csv" is added, so
+            // Only the part after the last separator of the platform counts as the file name. If
+            // it contains a dot, everything from the last dot on is cut before ".csv" is added, so
             // "C:\graphs\g1.txt" is written as "C:\graphs\g1.csv" and "C:\graphs\g1" as
             // "C:\graphs\g1.csv".
-            String name = dateiName.substring(dateiName.lastIndexOf("\\") + 1);
+            String name = dateiName.substring(dateiName.lastIndexOf(File.separator) + 1);
             if (name.contains("."))
             {
                 dateiName = dateiName.substring(0, dateiName.lastIndexOf("."));
