@@ -200,12 +200,12 @@ public class EditorGUITest
     @Test
     public void speichernUndOeffnenGibtDenselbenText() throws Exception
     {
-        String[][] erwartet = {
-                {"matrix\n40,60,-,2.5,-\n100,60,1.0,-,-\n70,120,4.0,-,-\n"},
-                {"list\n40,60,2,2.5\n100,60,1,1.0\n70,120,1,4.0\n"}};
-        for (String[] form : erwartet)
+        String[] erwartet = {
+                "matrix\n40,60,-,2.5,-\n100,60,1.0,-,-\n70,120,4.0,-,-\n",
+                "list\n40,60,2,2.5\n100,60,1,1.0\n70,120,1,4.0\n"};
+        for (String form : erwartet)
         {
-            boolean asMatrix = form[0].startsWith("matrix");
+            boolean asMatrix = form.startsWith("matrix");
             editor.neuerGraph(true, true);
             editor.neuerKnoten(40, 60);
             editor.neuerKnoten(100, 60);
@@ -220,7 +220,7 @@ public class EditorGUITest
             assertTrue(text.contains("\ndirected,1\n"));
             assertTrue(text.contains("\nweighted,1\n"));
             assertTrue(text.contains("\nimage,0\n"));
-            assertTrue(text.endsWith(form[0] + "# Ende\n"));
+            assertTrue(text.endsWith(form + "# Ende\n"));
 
             File gespeichert = datei(text);
             editor.neuerGraph(false, false);
