@@ -1324,7 +1324,8 @@ public class EditorGUI extends JFrame
             for (int i = 0; i < matrix.length; i++)
             {
                 String[] row = matrix[i];
-                if (row[0].isEmpty() || row[0].charAt(0) != '#')
+                // Rows starting with '#' or '~' are skipped here too, so k counts the same vertices.
+                if (row[0].isEmpty() || (row[0].charAt(0) != '#' && row[0].charAt(0) != '~'))
                 { // leere Zeile am Ende oder Kommentar
                     for (int j = 2; j < row.length; j += 2)
                     {

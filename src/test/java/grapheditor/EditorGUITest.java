@@ -227,6 +227,10 @@ public class EditorGUITest
             assertTrue(editor.csvDateiEinlesen(gespeichert.getPath()));
             assertEquals(text, speichere(asMatrix));
         }
+
+        File mitTilde = datei("directed,1\nweighted,1\nlist\n40,60,2,2.5\n~ Notiz\n100,60,1,1.0\n");
+        assertTrue(editor.csvDateiEinlesen(mitTilde.getPath()));
+        assertTrue(speichere(false).endsWith("list\n40,60,2,2.5\n100,60,1,1.0\n# Ende\n"));
     }
 
     @Test
