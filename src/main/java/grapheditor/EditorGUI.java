@@ -613,15 +613,15 @@ public class EditorGUI extends JFrame
     public void graphControlKeyPressed(KeyEvent e)
     {
 
-        // 521 and 45 are KeyEvent.VK_PLUS and VK_MINUS. Each press changes the size of all
-        // vertices by 2 pixels, and later new vertices use the same size.
-        if (e.getKeyCode() == 521 || e.getKeyCode() == 45)
+        // Each press of + or - changes the size of all vertices by 2 pixels, and later new
+        // vertices use the same size.
+        if (e.getKeyCode() == KeyEvent.VK_PLUS || e.getKeyCode() == KeyEvent.VK_MINUS)
         {//+ || -
-            if (e.getKeyCode() == 521)
+            if (e.getKeyCode() == KeyEvent.VK_PLUS)
             {
                 vertexSize += 2;
             }
-            if (e.getKeyCode() == 45)
+            if (e.getKeyCode() == KeyEvent.VK_MINUS)
             {
                 vertexSize -= 2;
             }
@@ -709,39 +709,38 @@ public class EditorGUI extends JFrame
                 try
                 {
                     // remove edge or vertex
-                    if (e.getKeyCode() == 127)
+                    if (e.getKeyCode() == KeyEvent.VK_DELETE)
                     {
                         mxgraph.getModel().remove(selected[0]);
                     }
                     // move vertex
                     if (mxgraph.getModel().isVertex(selected[0]))
                     {
-                        // 40, 38, 39 and 37 are the arrow keys Down, Up, Right and Left. Each
-                        // press moves the selected vertex by 2 pixels.
-                        if (e.getKeyCode() == 40)
+                        // Each press of an arrow key moves the selected vertex by 2 pixels.
+                        if (e.getKeyCode() == KeyEvent.VK_DOWN)
                         {
                             mxgraph.moveCells(selected, 0, 2);
                         }
-                        if (e.getKeyCode() == 38)
+                        if (e.getKeyCode() == KeyEvent.VK_UP)
                         {
                             mxgraph.moveCells(selected, 0, -2);
                         }
-                        if (e.getKeyCode() == 39)
+                        if (e.getKeyCode() == KeyEvent.VK_RIGHT)
                         {
                             mxgraph.moveCells(selected, 2, 0);
                         }
-                        if (e.getKeyCode() == 37)
+                        if (e.getKeyCode() == KeyEvent.VK_LEFT)
                         {
                             mxgraph.moveCells(selected, -2, 0);
                         }
                         // jump to prev vertex
-                        if (e.getKeyCode() == 33 && prev != null)
+                        if (e.getKeyCode() == KeyEvent.VK_PAGE_UP && prev != null)
                         {
                             gc.getGraph().clearSelection();
                             gc.selectCellForEvent(prev, null);
                         }
                         // jump to next vertex
-                        if (e.getKeyCode() == 34)
+                        if (e.getKeyCode() == KeyEvent.VK_PAGE_DOWN)
                         {
                             gc.getGraph().clearSelection();
                             gc.selectCellForEvent(next, null);
