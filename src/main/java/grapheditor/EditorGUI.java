@@ -179,9 +179,9 @@ public class EditorGUI extends JFrame
      * The three choosers each remember their own directory: opening graphs, saving graphs, and
      * loading images.
      */
-    private JFileChooser jFileChooser1 = new JFileChooser();
-    private JFileChooser jFileChooser2 = new JFileChooser();
-    private JFileChooser jFileChooser3 = new JFileChooser();
+    private JFileChooser jFileChooserDateiEinlesen = new JFileChooser();
+    private JFileChooser jFileChooserSpeichereGraph = new JFileChooser();
+    private JFileChooser jFileChooserBildLaden = new JFileChooser();
 
     private JMenuItem jPMKanteJMenuItemSetzeKantengewicht = new JMenuItem("Setze Kantengewicht");
     /**
@@ -511,9 +511,9 @@ public class EditorGUI extends JFrame
         Work with file system
          */
         File workingDirectory = new File(System.getProperty("user.dir"));
-        jFileChooser1.setCurrentDirectory(workingDirectory);
-        jFileChooser2.setCurrentDirectory(workingDirectory);
-        jFileChooser3.setCurrentDirectory(workingDirectory);
+        jFileChooserDateiEinlesen.setCurrentDirectory(workingDirectory);
+        jFileChooserSpeichereGraph.setCurrentDirectory(workingDirectory);
+        jFileChooserBildLaden.setCurrentDirectory(workingDirectory);
 
 
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -793,7 +793,7 @@ public class EditorGUI extends JFrame
         int result = JOptionPane.showConfirmDialog(null, panel, "Graph speichern?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (result == JOptionPane.OK_OPTION)
         {
-            File f = jFileChooser2_saveFile();
+            File f = jFileChooserSpeichereGraph_saveFile();
             if (f != null)
             {
                 try
@@ -828,7 +828,7 @@ public class EditorGUI extends JFrame
 
     public void jButtonDateiEinlesen_ActionPerformed(ActionEvent evt)
     {
-        File f = jFileChooser1_openFile();
+        File f = jFileChooserDateiEinlesen_openFile();
         if (f != null)
         {
 
@@ -853,7 +853,7 @@ public class EditorGUI extends JFrame
     public void jButtonBildLaden_ActionPerformed(ActionEvent evt)
     {
         String workingDir = System.getProperty("user.dir");
-        File f = jFileChooser3_openFile();
+        File f = jFileChooserBildLaden_openFile();
 
         if (f != null)
         {
@@ -980,32 +980,32 @@ public class EditorGUI extends JFrame
         }
     }
 
-    public File jFileChooser1_openFile()
+    public File jFileChooserDateiEinlesen_openFile()
     {
-        int userSelection = jFileChooser1.showOpenDialog(this);
+        int userSelection = jFileChooserDateiEinlesen.showOpenDialog(this);
         if (userSelection == JFileChooser.APPROVE_OPTION)
         {
-            return jFileChooser1.getSelectedFile();
+            return jFileChooserDateiEinlesen.getSelectedFile();
         }
         return null;
     }
 
-    public File jFileChooser2_saveFile()
+    public File jFileChooserSpeichereGraph_saveFile()
     {
-        int userSelection = jFileChooser2.showSaveDialog(this);
+        int userSelection = jFileChooserSpeichereGraph.showSaveDialog(this);
         if (userSelection == JFileChooser.APPROVE_OPTION)
         {
-            return jFileChooser2.getSelectedFile();
+            return jFileChooserSpeichereGraph.getSelectedFile();
         }
         return null;
     }
 
-    public File jFileChooser3_openFile()
+    public File jFileChooserBildLaden_openFile()
     {
-        int userSelection = jFileChooser3.showOpenDialog(this);
+        int userSelection = jFileChooserBildLaden.showOpenDialog(this);
         if (userSelection == JFileChooser.APPROVE_OPTION)
         {
-            return jFileChooser3.getSelectedFile();
+            return jFileChooserBildLaden.getSelectedFile();
         }
         return null;
     }
