@@ -887,30 +887,30 @@ public class EditorGUI extends JFrame
     public void jButtonNeuerGraph_ActionPerformed(ActionEvent evt)
     {
         JPanel panel = new JPanel();
-        JRadioButton button1 = new JRadioButton("gerichtet");
-        JRadioButton button2 = new JRadioButton("ungerichtet");
-        button2.setSelected(true);
+        JRadioButton jRadioButtonGerichtet = new JRadioButton("gerichtet");
+        JRadioButton jRadioButtonUngerichtet = new JRadioButton("ungerichtet");
+        jRadioButtonUngerichtet.setSelected(true);
         ButtonGroup buttonGroupDirected = new ButtonGroup();
-        buttonGroupDirected.add(button1);
-        buttonGroupDirected.add(button2);
+        buttonGroupDirected.add(jRadioButtonGerichtet);
+        buttonGroupDirected.add(jRadioButtonUngerichtet);
 
-        JRadioButton button3 = new JRadioButton("gewichtet");
-        JRadioButton button4 = new JRadioButton("ungewichtet");
-        button4.setSelected(true);
+        JRadioButton jRadioButtonGewichtet = new JRadioButton("gewichtet");
+        JRadioButton jRadioButtonUngewichtet = new JRadioButton("ungewichtet");
+        jRadioButtonUngewichtet.setSelected(true);
         ButtonGroup buttonGroupWeighted = new ButtonGroup();
-        buttonGroupWeighted.add(button3);
-        buttonGroupWeighted.add(button4);
+        buttonGroupWeighted.add(jRadioButtonGewichtet);
+        buttonGroupWeighted.add(jRadioButtonUngewichtet);
 
-        panel.add(button1);
-        panel.add(button2);
+        panel.add(jRadioButtonGerichtet);
+        panel.add(jRadioButtonUngerichtet);
         panel.add(new JLabel(" - "));
-        panel.add(button3);
-        panel.add(button4);
+        panel.add(jRadioButtonGewichtet);
+        panel.add(jRadioButtonUngewichtet);
 
         int result = JOptionPane.showConfirmDialog(null, panel, "Neuen Graph erstellen?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (result == JOptionPane.OK_OPTION)
         {
-            neuerGraph(button1.isSelected(), button3.isSelected());
+            neuerGraph(jRadioButtonGerichtet.isSelected(), jRadioButtonGewichtet.isSelected());
             this.setTitle(guiTitle + " - ungespeichertes Dokument");
             jTAMeldungen.setText("Graph erfolgreich initialisiert!");
         }
