@@ -167,7 +167,7 @@ public class EditorGUI extends JFrame
     private JTextArea jTAMeldungen = new JTextArea("");
     private JLabel jLGraphMode = new JLabel();
     private JLabel jLCopyright = new JLabel();
-    private JLabel jBCopyright2 = new JLabel();
+    private JLabel jLLizenzinfo = new JLabel();
     private JScrollPane jTAMeldungenScrollPane = new JScrollPane(jTAMeldungen);
     private JButton jButtonSpeichereGraph = new JButton();
     private JButton jButtonBackHome = new JButton();
@@ -330,16 +330,16 @@ public class EditorGUI extends JFrame
         bottom.add(jLCopyright);
 
 
-        jBCopyright2.setText("unter Verwendung der JGraph-Bibliothek (Lizenzinformation)");
-        jBCopyright2.setToolTipText("für Lizenzinformationen bitte anklicken");
-        jBCopyright2.setFont(new Font("Dialog", Font.PLAIN, 10));
-        jBCopyright2.setOpaque(true);
-        jBCopyright2.setAlignmentX(JLabel.CENTER_ALIGNMENT);
-        jBCopyright2.addMouseListener(new MouseListener()
+        jLLizenzinfo.setText("unter Verwendung der JGraph-Bibliothek (Lizenzinformation)");
+        jLLizenzinfo.setToolTipText("für Lizenzinformationen bitte anklicken");
+        jLLizenzinfo.setFont(new Font("Dialog", Font.PLAIN, 10));
+        jLLizenzinfo.setOpaque(true);
+        jLLizenzinfo.setAlignmentX(JLabel.CENTER_ALIGNMENT);
+        jLLizenzinfo.addMouseListener(new MouseListener()
         {
             public void mouseClicked(MouseEvent e)
             {
-                jButtonLicence_ActionPerformed(e);
+                jLLizenzinfo_MouseClicked(e);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class EditorGUI extends JFrame
         });
 
 
-        bottom.add(jBCopyright2);
+        bottom.add(jLLizenzinfo);
 
         cp.add(bottom, BorderLayout.PAGE_END);
 
@@ -524,7 +524,7 @@ public class EditorGUI extends JFrame
     } // end of constructor
 
 
-    public void jButtonLicence_ActionPerformed(MouseEvent evt)
+    public void jLLizenzinfo_MouseClicked(MouseEvent evt)
     {
         new LicenceInfo();
 
