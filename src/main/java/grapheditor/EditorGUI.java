@@ -302,7 +302,7 @@ public class EditorGUI extends JFrame
         jPGraph.setPreferredSize(new Dimension(500, 340));
         jPGraph.setOpaque(true);
         jPGraph.setVisible(true);
-        jPGraph.setBackground(new Color(0xC0C0C0));
+        jPGraph.setBackground(Color.LIGHT_GRAY);
         jPGraph.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
 
         gc.getViewport().setOpaque(true);
