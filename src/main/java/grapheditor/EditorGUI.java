@@ -1209,7 +1209,6 @@ public class EditorGUI extends JFrame
         boolean geschafft = false;
         try
         {
-            int knotenAnzahl = 0;
             geschafft = true;
 
             // Knoten erzeugen
@@ -1222,7 +1221,6 @@ public class EditorGUI extends JFrame
                 // first two cells are the x and y coordinates.
                 if (row[0].charAt(0) != '#')
                 {
-                    knotenAnzahl++;
                     // neuerKnoten opens and closes its own update. The model counts nested
                     // beginUpdate calls, so the outer batch stays open until the finally block.
                     neuerKnoten(Integer.valueOf(row[0]), Integer.valueOf(row[1]));
@@ -1299,7 +1297,6 @@ public class EditorGUI extends JFrame
         boolean geschafft = false;
         try
         {
-            int knotenAnzahl = 0;
             geschafft = true;
 
             // Knoten erzeugen
